@@ -74,7 +74,7 @@ public class PartActivity extends Activity {
 			mIsResume = false;
 		
 		// Read once here. onResume compares it with the stored count to detect a part finished in
-		// TrainContentActivity.
+		// DetailTrainActivity.
 		mCurrentPart = GlobalParams.getPartCount(this);
 
 		mBackBtn = (Button) this.findViewById(R.id.part_back_btn);
@@ -152,7 +152,7 @@ public class PartActivity extends Activity {
 					return;
 				}
 				Intent intent = new Intent();
-				intent.setClass(PartActivity.this, TrainContentActivity.class);
+				intent.setClass(PartActivity.this, DetailTrainActivity.class);
 				// Both extras are zero-based indexes into the course data.
 				intent.putExtra("PARTNO", position);
 				intent.putExtra("COURSEDAY", mDay);
