@@ -42,11 +42,11 @@ public class DetailTrainActivity extends FragmentActivity {
 		public void run() {
 			mSecond++;
 			mFragment.setProgress(mSecond);
-			if (mSection == mDemoNames.size() - 1 && mSecond >= mSectionEnd) {
-				finishPart();
-				return;
-			}
 			if (mSecond >= mSectionEnd) {
+				if (mSection == mDemoNames.size() - 1) {
+					finishPart();
+					return;
+				}
 				mSection++;
 				mSectionEnd += mDemoSeconds.get(mSection);
 				mFragment.changeGif(mDemoNames.get(mSection));
