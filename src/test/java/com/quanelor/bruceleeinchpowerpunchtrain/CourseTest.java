@@ -44,9 +44,9 @@ public class CourseTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static PartActivity parts(int day) {
+    private static ActivityController<PartActivity> parts(int day) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartActivity.class).putExtra("COURSEDAY", day);
-        return Robolectric.buildActivity(PartActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PartActivity.class, intent).setup();
     }
 
     @Test
@@ -113,7 +113,7 @@ public class CourseTest {
     @Test
     public void partsOfTheCurrentDayOpenInOrder() {
         store(2, 1, 2);
-        PartActivity part = parts(1);
+        PartActivity part = parts(1).get();
         GlobalParams.CoursePart first = GlobalParams.getAllCourses(part).getCourseItems().get(1).getCourseParts().get(0);
         assertEquals(first.getPartName(), row(part, R.id.part_listview, 0, "PARTNAME"));
         assertEquals(first.getPartDesc(), row(part, R.id.part_listview, 0, "PARTDESC"));
@@ -130,7 +130,7 @@ public class CourseTest {
     @Test
     public void partsOfAnEarlierDayAreFinishedAndOpen() {
         store(2, 1, 2);
-        PartActivity part = parts(0);
+        PartActivity part = parts(0).get();
         assertEquals(part.getString(R.string.finish_str), row(part, R.id.part_listview, 1, "STATUSDESC"));
         assertEquals(1, clickRow(part, R.id.part_listview, 1).getIntExtra("PARTNO", -1));
     }
@@ -138,8 +138,7 @@ public class CourseTest {
     @Test
     public void partListMovesOnWhenAPartIsCompleted() {
         store(2, 1, 2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartActivity.class).putExtra("COURSEDAY", 1);
-        ActivityController<PartActivity> controller = Robolectric.buildActivity(PartActivity.class, intent).setup();
+        ActivityController<PartActivity> controller = parts(1);
         controller.pause().stop();
         store(2, 2, 2);
         controller.restart().start().resume();
