@@ -249,7 +249,8 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Ends the process after the activity is destroyed, so the next launch starts in a new
-		// process.
-		System.exit(0);
+		// process. A configuration change, such as a rotation, recreates it instead.
+		if (!isChangingConfigurations())
+			System.exit(0);
 	}
 }

@@ -195,6 +195,12 @@ public class VideoTrainContentFragment extends Fragment {
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (Exception closeError) {
+                        closeError.printStackTrace();
+                    }
                     mPercentTV.setVisibility(View.INVISIBLE);
                     mProBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(getActivity(),

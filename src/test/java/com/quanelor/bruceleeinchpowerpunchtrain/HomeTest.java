@@ -4,12 +4,14 @@ import static com.quanelor.bruceleeinchpowerpunchtrain.StartTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -19,11 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's jobs. MainActivity is never destroyed here: its onDestroy ends the JVM. */
+/** The home screen's jobs. MainActivity is only recreated here: a finished one ends the JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -40,6 +43,17 @@ public class HomeTest {
         assertEquals((int) (width / 320.0 * 100), main.findViewById(R.id.main_start_btn).getLayoutParams().width);
         assertEquals((int) (width / 320.0 * 80), main.findViewById(R.id.main_share_btn).getLayoutParams().width);
         assertNotNull(main.findViewById(R.id.main_taiji_iv).getAnimation());
+    }
+
+    @Test
+    public void turningTheDeviceRebuildsTheHomeScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = controller.get();
+        Configuration turned = new Configuration(before.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity after = controller.configurationChange(turned).get();
+        assertNotSame(before, after);
+        assertNotNull(after.findViewById(R.id.main_taiji_iv).getAnimation());
     }
 
     @Test
