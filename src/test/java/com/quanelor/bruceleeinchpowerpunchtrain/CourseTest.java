@@ -33,18 +33,18 @@ public class CourseTest {
         prefs.edit().putInt("DAYCOUNT", day).putInt("PARTCOUNT", part).putInt("CHECKDAYCOUNT", checkDay).commit();
     }
 
-    private static Object row(Activity activity, int listId, int position, String key) {
+    static Object row(Activity activity, int listId, int position, String key) {
         ListView list = activity.findViewById(listId);
         return ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);
     }
 
-    private static Intent clickRow(Activity activity, int listId, int position) {
+    static Intent clickRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.performItemClick(null, position, position);
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static ActivityController<PartActivity> parts(int day) {
+    static ActivityController<PartActivity> parts(int day) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartActivity.class).putExtra("COURSEDAY", day);
         return Robolectric.buildActivity(PartActivity.class, intent).setup();
     }

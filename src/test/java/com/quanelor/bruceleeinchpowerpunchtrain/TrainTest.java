@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -116,10 +114,8 @@ public class TrainTest {
     @Test
     public void partFromItsRowDownloadsThenRunsSectionBySectionAndIsRecorded() throws Exception {
         store(1, 1, true);
-        Intent partIntent = new Intent(app, PartActivity.class).putExtra("COURSEDAY", 0);
-        ActivityController<PartActivity> parts = Robolectric.buildActivity(PartActivity.class, partIntent).setup();
-        ((ListView) parts.get().findViewById(R.id.part_listview)).performItemClick(null, 0, 0);
-        Intent intent = shadowOf(parts.get()).getNextStartedActivity();
+        ActivityController<PartActivity> parts = CourseTest.parts(0);
+        Intent intent = CourseTest.clickRow(parts.get(), R.id.part_listview, 0);
         parts.pause().stop();
 
         DetailTrainActivity train = Robolectric.buildActivity(DetailTrainActivity.class, intent).setup().get();
@@ -152,8 +148,7 @@ public class TrainTest {
         assertEquals(1, prefs.getInt("DAYCOUNT", 0));
 
         parts.restart().start().resume();
-        ListView list = parts.get().findViewById(R.id.part_listview);
-        assertEquals(app.getString(R.string.finish_str), ((Map<?, ?>) list.getAdapter().getItem(0)).get("STATUSDESC"));
+        assertEquals(app.getString(R.string.finish_str), CourseTest.row(parts.get(), R.id.part_listview, 0, "STATUSDESC"));
     }
 
     /** Trains day 1's last part, its GIFs already cached, from start to end. */
