@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 		);
 		adView.setBannerMatchScreenWidth(true);
 		layout.addView(adView, params);
-		// The LayoutParams casts in intUI require these image views and the start and setting
+		// The LayoutParams casts in initUI require these image views and the start and setting
 		// buttons to sit in a RelativeLayout. The declare, about and share buttons must sit in a
 		// LinearLayout.
 		mAppnameIv = (ImageView) this.findViewById(R.id.main_appname_iv);
@@ -92,14 +92,14 @@ public class MainActivity extends Activity {
 		tp = mSettingBtn.getPaint();
 		tp.setFakeBoldText(true);
 
-		intUI();
+		initUI();
 		
 		// The rotation starts once here and is not restarted in any other lifecycle method.
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.animrotate);
 		mTaijiIv.startAnimation(anim);
 	}
 
-	private void intUI() {
+	private void initUI() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
