@@ -90,7 +90,7 @@ public class VideoTrainContentFragment extends Fragment {
     //检查网络是否可用
     private boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager)
-                context.getSystemService(context.CONNECTIVITY_SERVICE);
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
             if (info != null) {
@@ -114,8 +114,8 @@ public class VideoTrainContentFragment extends Fragment {
             int len = demoNameList.size();
             demoInfos = new ArrayList<DemoInfo>();
             for (int i = 0; i < len; i++) {
-                String gifUrl = com.quanelor.bruceleeinchpowerpunchtrain.ConstDemoInfoContent.demoInfoMap.get(demoNameList.get(i)).getmGifUrl();
-                int gifSize = com.quanelor.bruceleeinchpowerpunchtrain.ConstDemoInfoContent.demoInfoMap.get(demoNameList.get(i)).getmGifSize();
+                String gifUrl = ConstDemoInfoContent.demoInfoMap.get(demoNameList.get(i)).getmGifUrl();
+                int gifSize = ConstDemoInfoContent.demoInfoMap.get(demoNameList.get(i)).getmGifSize();
                 File file = new File(getActivity().getFilesDir().getAbsolutePath() + "/demodir/" + demoNameList.get(i));
                 if (file.exists()) {
                     // A cached file is reused only if its length equals the size in
