@@ -108,7 +108,7 @@ public class WelcomeActivity extends Activity {
                     WelcomeActivity.this.finish();
                 } else
                     ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE_WRITE_EXTERNAL_STORAGE);
             }
         });
         //启动动画
@@ -119,9 +119,9 @@ public class WelcomeActivity extends Activity {
         //获取屏幕的宽度
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        android.widget.RelativeLayout.LayoutParams params;
+        RelativeLayout.LayoutParams params;
         //通过控件获得自己布局的参数
-        params = (android.widget.RelativeLayout.LayoutParams) mLogoIv.getLayoutParams();
+        params = (RelativeLayout.LayoutParams) mLogoIv.getLayoutParams();
         // Sized against a 320x480 reference where the logo is 280x86, e.g. a 1080x1920 screen
         // gives 945x344.
         params.width = (int) (dm.widthPixels / 320.0 * 280);
